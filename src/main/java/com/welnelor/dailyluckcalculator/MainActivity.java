@@ -2,6 +2,7 @@ package com.welnelor.dailyluckcalculator;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -231,7 +232,11 @@ public class MainActivity extends Activity {
         Answers.getInstance().logCustom(new CustomEvent("Rate App"));
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id="+ getApplicationContext().getPackageName()));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // no store app on this device to open the page
+        }
     }
 
     /**
@@ -284,7 +289,11 @@ public class MainActivity extends Activity {
                 // rate() sends.
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id="+ getApplicationContext().getPackageName()));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no store app on this device to open the page
+                }
             }
         }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {

@@ -170,6 +170,12 @@ public class MainActivityTest {
         assertEquals(STORE_PAGE, shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(events().isEmpty());
 
+        // a device with no store app: the page can't open and the app stays up
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL, "Rate");
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE, "No");
         assertFalse(activity.isFinishing());
@@ -190,9 +196,14 @@ public class MainActivityTest {
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
             start();
             AlertDialog after = ShadowAlertDialog.getLatestAlertDialog();
-            if (startNumber == 3 || startNumber == 6) {
+            if (startNumber == 3) {
                 assertNotSame(before, after);
                 click(after, DialogInterface.BUTTON_NEGATIVE, "Later");
+            } else if (startNumber == 6) {
+                assertNotSame(before, after);
+                // a device with no store app: the page can't open and the app stays up
+                shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+                click(after, DialogInterface.BUTTON_POSITIVE, "Rate now");
             } else {
                 assertSame(before, after);
             }
