@@ -50,25 +50,25 @@ public class MainActivity extends Activity {
         Fabric.with(this, new Crashlytics(), new Answers());
         setContentView(R.layout.activity_main);
 
-        name = (EditText) findViewById(R.id.name);
-        birth = (EditText) findViewById(R.id.birth);
-        submit = (ImageView) findViewById(R.id.submit);
+        name = findViewById(R.id.name);
+        birth = findViewById(R.id.birth);
+        submit = findViewById(R.id.submit);
 
-        luckText = (TextView) findViewById(R.id.luckText);
-        successText = (TextView) findViewById(R.id.successText);
-        beautyText = (TextView) findViewById(R.id.beautyText);
-        loveText = (TextView) findViewById(R.id.loveText);
-        healthText = (TextView) findViewById(R.id.healthText);
-        luckPercent = (TextView) findViewById(R.id.luckPercent);
-        successPercent = (TextView) findViewById(R.id.successPercent);
-        beautyPercent = (TextView) findViewById(R.id.beautyPercent);
-        lovePercent = (TextView) findViewById(R.id.lovePercent);
-        healthPercent = (TextView) findViewById(R.id.healthPercent);
-        luckBar = (CustomProgressBar) findViewById(R.id.luckBar);
-        successBar = (CustomProgressBar) findViewById(R.id.successBar);
-        beautyBar = (CustomProgressBar) findViewById(R.id.beautyBar);
-        loveBar = (CustomProgressBar) findViewById(R.id.loveBar);
-        healthBar = (CustomProgressBar) findViewById(R.id.healthBar);
+        luckText = findViewById(R.id.luckText);
+        successText = findViewById(R.id.successText);
+        beautyText = findViewById(R.id.beautyText);
+        loveText = findViewById(R.id.loveText);
+        healthText = findViewById(R.id.healthText);
+        luckPercent = findViewById(R.id.luckPercent);
+        successPercent = findViewById(R.id.successPercent);
+        beautyPercent = findViewById(R.id.beautyPercent);
+        lovePercent = findViewById(R.id.lovePercent);
+        healthPercent = findViewById(R.id.healthPercent);
+        luckBar = findViewById(R.id.luckBar);
+        successBar = findViewById(R.id.successBar);
+        beautyBar = findViewById(R.id.beautyBar);
+        loveBar = findViewById(R.id.loveBar);
+        healthBar = findViewById(R.id.healthBar);
 
         // Placeholder bar values shown until the first calculation.
         luckBar.setProgress(60);
@@ -182,7 +182,7 @@ public class MainActivity extends Activity {
                         }
 
                         //progress by 100/STEPS_TO_CALCULATE % per step
-                        luckBar.setProgress((int)((double)(i)/STEPS_TO_CALCULATE*100));
+                        luckBar.setProgress((int)(i/STEPS_TO_CALCULATE*100));
 
                         luckPercent.setText(" "+ binaryString);
                         // The same random byte is shown in a different digit order in each row.
