@@ -124,14 +124,12 @@ public class MainActivity extends Activity {
                 long numberName =0; int i;
                 //count name numeric values
                 for(i=0; i<nameString.length();i++) {
-                    char tmp = nameString.charAt(i);
-                    numberName += tmp;
+                    numberName += nameString.charAt(i);
                 }
                 long numberBirth =0;
                 //count birth numeric values
                 for(i=0; i<birthString.length();i++) {
-                    char tmp = birthString.charAt(i);
-                    numberBirth += tmp;
+                    numberBirth += birthString.charAt(i);
                 }
                 // Calendar.MONTH is zero-based. The date term changes the results every day for
                 // the same name and birth.
